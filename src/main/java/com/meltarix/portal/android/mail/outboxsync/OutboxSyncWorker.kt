@@ -131,6 +131,12 @@ class OutboxSyncWorker(val context: Context, workerParams: WorkerParameters) : C
         }
     }
 
+    private suspend fun doOutboxSync(accountId: Long) {
+        migrateOldOutbox(accountId)
+        outboxSyncModuleAdapter.setOutboxIsRefreshing(accountId, true)
+        outboxSyncOperation.syncOutbox(accountId)
+    }
+
     /**
      * WorkManager uses this notification to run expedited work as a foreground service on platform
      * versions that lack expedited jobs.

@@ -6,7 +6,12 @@ import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.ui.converter.DraftItemConverter
 
-class UndoSendUseCase(
+import dagger.Reusable
+
+import javax.inject.Inject
+
+@Reusable
+class UndoSendUseCase @Inject constructor(
     private val outboxRepo: OutboxRepo,
     private val draftRepo: DraftRepo,
     private val draftItemConverter: DraftItemConverter,

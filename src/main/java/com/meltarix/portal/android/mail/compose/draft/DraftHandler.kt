@@ -14,12 +14,14 @@ import com.meltarix.portal.android.mail.draftsync.enums.DraftSyncState
 
 import dagger.Reusable
 
+import javax.inject.Inject
+
 /**
  * Persists, hides, checks and removes drafts in DraftRepo, and turns compose data into repo
  * representations and back.
  */
 @Reusable
-class DraftHandler constructor(
+class DraftHandler @Inject constructor(
     private val attachmentHandler: AttachmentHandler,
     private val draftEntityConverter: DraftEntityConverter,
     private val draftRepo: DraftRepo,

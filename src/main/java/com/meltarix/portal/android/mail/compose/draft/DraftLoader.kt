@@ -4,7 +4,9 @@ import com.meltarix.portal.android.mail.compose.data.ComposeIdentity
 import com.meltarix.portal.android.mail.compose.helper.IdentityFilter
 import com.meltarix.portal.android.mail.draftsync.DraftRepo
 
-class DraftLoader constructor(
+import javax.inject.Inject
+
+class DraftLoader @Inject constructor(
     private val draftRepo: DraftRepo,
     private val draftRepresentationConverter: DraftRepresentationConverter,
     private val identityFilter: IdentityFilter

@@ -73,12 +73,11 @@ class MailSender(
     private fun dispatchSendStartedEvent(outboxRepresentation: OutboxMailRepresentation, outboxMailId: Long, draftId: Long) {
         val event = MailSendingStartedEvent(
             accountId = outboxRepresentation.accountId,
-            stringResource = R.string.message_being_sent_status_text,
-            isUndoAvailable = true,
+            message = R.string.message_being_sent_status_text,
+            isAccountIndependent = false,
             outboxMailId = outboxMailId,
             draftMailId = draftId,
-            undoTime = UNDO_DURATION,
-            topicId = null
+            undoDuration = UNDO_DURATION
         )
         OutboxSyncModule.outboxSyncComponent.mailSendingEventDispatcher.dispatch(event)
     }

@@ -11,13 +11,14 @@ import com.meltarix.portal.android.mail.outboxsync.representation.OutboxAttachme
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
 import java.net.URI
 import java.util.Date
+import javax.inject.Inject
 import kotlin.time.Duration
 
 /**
  * Converts outbox mails and attachments between their representations, the stored outbox rows and
  * the mail-list entities.
  */
-class RepresentationConverter {
+class RepresentationConverter @Inject constructor() {
 
     /**
      * A new outbox mail always starts as PENDING. sendAfter is the current time plus the delta; a

@@ -1,5 +1,8 @@
 package com.meltarix.portal.android.mail.outboxsync.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxMailPriority
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxSyncState
 import java.util.Date
@@ -8,9 +11,10 @@ import java.util.Date
  * Equality and copy() cover every field, including id. copy() is shallow, so copies share one
  * mutable creationDate Date, and changing it shows in both.
  */
+@Entity(tableName = "outbox")
 data class OutboxMail(
-    val id: Long = 0,
-    val accountId: Long,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @ColumnInfo(name = "account_id") val accountId: Long,
     val subject: String?,
     val sender: String,
     val from: String,
@@ -21,12 +25,12 @@ data class OutboxMail(
     val priority: OutboxMailPriority,
     val dispositionNotificationRequested: Boolean = false,
     val bodyUri: String, //Uri
-    val outboxSyncState: OutboxSyncState,
-    val creationDate: Date,
-    val enhancedStatusMessage: String? = null,
+    @ColumnInfo(name = "outbox_sync_state") val outboxSyncState: OutboxSyncState,
+    @ColumnInfo(name = "create_date") val creationDate: Date,
+    @ColumnInfo(name = "enhanced_status") val enhancedStatusMessage: String? = null,
     val forwardedQuotedMailId: String? = null,
     val replayedQuotedMailId: String? = null,
     val pgpType: String = "",
     val isHtml: Boolean = false,
-    val sendAfter: Long = 0
+    @ColumnInfo(name = "send_after") val sendAfter: Long = 0
 )

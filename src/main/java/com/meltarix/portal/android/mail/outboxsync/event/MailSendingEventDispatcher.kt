@@ -4,13 +4,14 @@ import com.meltarix.portal.android.mail.mailutils.EventDispatcher
 import com.meltarix.portal.android.mail.outboxsync.di.OutboxSyncScope
 import com.meltarix.portal.android.mail.outboxsync.tracking.MAIL_SEND_DISPATCHER_EXCEPTION
 import com.meltarix.portal.android.mail.tracking.Tracker
+import javax.inject.Inject
 
 /**
  * Separate instance of [EventDispatcher] to send [MailSendingEvent] events.
  * Needed to filter [MailSendingEvent] by account id
  */
 @OutboxSyncScope
-class MailSendingEventDispatcher(
+class MailSendingEventDispatcher @Inject constructor(
     private val tracker: Tracker
 ) : EventDispatcher<MailSendingEvent>() {
 

@@ -21,10 +21,11 @@ import com.meltarix.portal.android.mail.outboxsync.operation.exception.Permanent
 import com.meltarix.portal.android.mail.outboxsync.operation.exception.PermanentFailureException
 import com.meltarix.portal.android.mail.outboxsync.operation.network.OutboxNetworkExecutor
 import dagger.Reusable
+import javax.inject.Inject
 import timber.log.Timber
 
 @Reusable
-class OutboxSyncOperation(
+class OutboxSyncOperation @Inject constructor(
     private val outboxDao: OutboxDao,
     private val attachmentDao: OutboxAttachmentDao,
     private val networkExecutor: OutboxNetworkExecutor,
@@ -116,8 +117,8 @@ class OutboxSyncOperation(
             // deleted. If no attachment has a file URI, first throws and the catch below logs it.
             val localUri = attachments
                 .asSequence()
-                .filter { it.uri != null }
-                .map { Uri.parse(it.uri!!) }
+                .filter { it.attachmentUri != null }
+                .map { Uri.parse(it.attachmentUri!!) }
                 .first { it.scheme == "file" }
 
             localUri.toFile().parentFile?.deleteRecursively()

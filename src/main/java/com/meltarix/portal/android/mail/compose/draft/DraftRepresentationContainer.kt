@@ -1,0 +1,12 @@
+package com.meltarix.portal.android.mail.compose.draft
+
+import com.meltarix.portal.android.mail.compose.data.ComposeMailRepresentation
+import com.meltarix.portal.android.mail.compose.data.attachment.ComposeAttachmentRepresentation
+import com.meltarix.portal.android.mail.draftsync.enums.DraftSyncState
+
+data class DraftRepresentationContainer(
+    val composeMailRepresentation: ComposeMailRepresentation,
+    val attachments: List<ComposeAttachmentRepresentation>,
+    val localQuoteUri: String?,
+    val draftSyncState: DraftSyncState
+)

@@ -1,0 +1,5 @@
+package com.meltarix.portal.helper.refresh
+
+interface MailRefresher {
+    fun refresh(): Boolean
+}

@@ -1,0 +1,3 @@
+package com.meltarix.portal.mail.maillist
+
+interface FeatureManagerModuleAdapter

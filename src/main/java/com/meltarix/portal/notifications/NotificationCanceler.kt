@@ -1,0 +1,5 @@
+package com.meltarix.portal.notifications
+
+import javax.inject.Inject
+
+class NotificationCanceler @Inject constructor()

@@ -1,0 +1,4 @@
+package com.meltarix.portal.repository
+
+/** Stand-in: ads are not rebuilt. */
+class InboxAdsRepository

@@ -1,0 +1,5 @@
+package com.meltarix.portal.ui.maillist.view
+
+import javax.inject.Inject
+
+class EndlessScrollDecider @Inject constructor()

@@ -1,0 +1,5 @@
+package com.meltarix.portal.util
+
+import javax.inject.Inject
+
+class MailListTimeProvider @Inject constructor()
