@@ -15,7 +15,7 @@ import javax.inject.Inject
 
 private const val PGP_CONTENT_TYPE = "application/pgp-encrypted"
 private const val PREVIEW_LENGTH = 100
-private val TAG_OR_SPACE = Regex("<[^>]*>|\\s+")
+private val TAG_OR_SPACE = Regex("(<[^>]*>|\\s)+")
 
 class RestMailEntityCreator @Inject constructor(private val context: Context) {
 

@@ -89,7 +89,7 @@ class OutboxSyncOperation @Inject constructor(
                     outboxDao.updateSyncState(outboxMail.id, OutboxSyncState.ERROR, e.responseStatus.status)
                 }
                 is NonPermanentFailureException -> {
-                    outboxDao.updateSyncState(outboxMail.id, OutboxSyncState.ERROR)
+                    outboxDao.updateSyncState(outboxMail.id, OutboxSyncState.ERROR, "")
                 }
             }
             errorsNotificationHelper.showErrorNotification(outboxMail, e.getErrorType(), 1)

@@ -4,7 +4,7 @@ import com.meltarix.portal.android.mail.draftsync.representation.DraftRepresenta
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 
 private const val PREVIEW_LENGTH = 100
-private val TAG_OR_SPACE = Regex("<[^>]*>|\\s+")
+private val TAG_OR_SPACE = Regex("(<[^>]*>|\\s)+")
 
 class DraftItemConverter {
 

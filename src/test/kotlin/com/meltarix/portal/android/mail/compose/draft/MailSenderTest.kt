@@ -71,4 +71,20 @@ class MailSenderTest {
         assertNull(app.draftRepo.getDraft(started.draftMailId))
         assertTrue(!file.exists())
     }
+
+    /** No undo: no draft or started event, and sent at once. */
+    @Test
+    fun sendPgpMail() {
+        val pgp = File(app.filesDir, "mail.asc").apply { writeText("-----BEGIN PGP MESSAGE-----") }
+        val sentAt = System.currentTimeMillis()
+
+        io { app.mailSender.sendPgpMail(pgp.toURI(), compose("Secret")) }
+
+        assertNull(app.draftRepo.getDraft(1))
+        waitUntil { backend.receivedMails.isNotEmpty() }
+        assertTrue(System.currentTimeMillis() - sentAt < MailSender.UNDO_DURATION.inWholeMilliseconds)
+        val mail = backend.receivedMails.single()
+        assertEquals(listOf("Secret", pgp.readText(), "application/pgp-encrypted"), listOf(mail.subject, mail.body, mail.json.getString("pgpType")))
+        assertTrue(events.none { it is MailSendingStartedEvent })
+    }
 }
