@@ -68,8 +68,9 @@ class MailSenderTest {
         assertEquals(listOf("you@example.org", "Hello", "Hi there"), listOf(mail.to, mail.subject, mail.body))
         assertEquals("note.txt", mail.json.getJSONArray("attachments").getJSONObject(0).getString("name"))
         waitUntil { events.any { it is MailSentEvent && it.isSuccess } }
-        assertNull(app.draftRepo.getDraft(started.draftMailId))
         assertTrue(!file.exists())
+        // The sync deletes the account's hidden drafts after the event.
+        waitUntil { app.draftRepo.getDraft(started.draftMailId) == null }
     }
 
     /** No undo: no draft or started event, and sent at once. */
