@@ -107,7 +107,7 @@ class OutboxSyncWorker(val context: Context, workerParams: WorkerParameters) : C
     }
 
     private suspend fun migrateOldOutbox(accountId: Long) {
-        if (migrationPreferences.getBoolean(OLD_OUTBOX_MIGRATED, false)) {
+        if (migrationPreferences.getBoolean("$OLD_OUTBOX_MIGRATED.$accountId", false)) {
             return
         }
 
@@ -122,11 +122,10 @@ class OutboxSyncWorker(val context: Context, workerParams: WorkerParameters) : C
         } catch (e: Exception) {
             Timber.e(e, "migrateOldOutbox for account %s", accountId)
         } finally {
-            // The flag is written even when migration threw, so migration is tried at most once.
-            // The flag is not keyed by account, so the first run for any account sets it. commit =
-            // true writes it synchronously before the sync starts.
+            // The flag is written even when migration threw, so migration is tried at most once per
+            // account. commit = true writes it synchronously before the sync starts.
             migrationPreferences.edit(commit = true) {
-                putBoolean(OLD_OUTBOX_MIGRATED, true)
+                putBoolean("$OLD_OUTBOX_MIGRATED.$accountId", true)
             }
         }
     }

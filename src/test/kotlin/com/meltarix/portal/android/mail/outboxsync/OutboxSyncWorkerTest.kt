@@ -132,17 +132,20 @@ class OutboxSyncWorkerTest {
     }
 
     @Test
-    fun oldOutboxIsMovedOnce() {
+    fun oldOutboxIsMovedOncePerAccount() {
         backend = startBackend()
-        val folder = io { app.mailDatabase.folderDao().insertFolder(FolderEntity(0, 7, FolderEntity.TYPE_OUTBOX, "o")) }
-        val old = { io { app.mailDatabase.mailListDao().insertMail(MailListEntity(0, folder, 1, body(), "old", "", "", null, "a@x.org", null, null, null, false, null)) } }
-        old()
+        val folders = listOf(7L, 8L).map { io { app.mailDatabase.folderDao().insertFolder(FolderEntity(0, it, FolderEntity.TYPE_OUTBOX, "o")) } }
+        val old = { folder: Long -> io { app.mailDatabase.mailListDao().insertMail(MailListEntity(0, folder, 1, body(), "old", "", "", null, "a@x.org", null, null, null, false, null)) } }
+        folders.forEach { old(it) }
         sync()
         assertEquals("old", backend!!.receivedMails.single().subject)
-        old()
+        old(folders[0])
         sync(2)
         assertEquals(1, backend!!.receivedMails.size)
         assertEquals(1, io { component.outboxRepo.getMailDbOutboxMails(7) }.size)
+        component.outboxSyncWorkerEnqueuer.enqueue(8)
+        waitUntil { backend!!.receivedMails.size == 2 && !app.outboxSyncModuleAdapter.isOutboxRefreshing(8) }
+        assertEquals(8L, backend!!.receivedMails.last().accountId)
     }
 
     @Test
