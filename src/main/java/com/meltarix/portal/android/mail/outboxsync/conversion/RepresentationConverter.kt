@@ -159,7 +159,7 @@ class RepresentationConverter @Inject constructor() {
      */
     private fun mapUriSchemeToOutboxAttachmentSourceType(
         uriString: String?
-    ): OutboxAttachmentSourceType = when (val scheme = uriString?.let { URI.create(it) }?.scheme) {
+    ): OutboxAttachmentSourceType = when (uriString?.let { URI.create(it) }?.scheme) {
         "file", "content" -> OutboxAttachmentSourceType.LOCAL_FILESYSTEM
         "smartdrive" -> OutboxAttachmentSourceType.SMART_DRIVE
         "trinity" -> OutboxAttachmentSourceType.FORWARDED
