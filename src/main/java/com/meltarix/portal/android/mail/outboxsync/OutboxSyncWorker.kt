@@ -253,7 +253,7 @@ class OutboxSyncWorker(val context: Context, workerParams: WorkerParameters) : C
 
                     // Don't cancel the active syncs to not interrupt them
                     // when this function is called while a sync is running
-                    var cancelAndEnqueue = try {
+                    val cancelAndEnqueue = try {
                         // get() blocks this IO thread until WorkManager answers. Both unique names
                         // are checked because a sync may be running under either one.
                         val isAnyRunning = workManager.getWorkInfos(

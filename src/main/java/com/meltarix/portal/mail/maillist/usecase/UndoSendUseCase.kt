@@ -25,8 +25,7 @@ class UndoSendUseCase @Inject constructor(
         val accountId = draftRep.draftRepresentation.accountId
         // Throws NullPointerException when no folder id exists for this account and type 1.
         val inboxId = folderDao.getFolderId(accountId, 1)!!
-        val draftIdsList = listOf(draftId)
-        draftRepo.setDraftItemNotHidden(draftIdsList, accountId)
+        draftRepo.setDraftItemNotHidden(listOf(draftId), accountId)
 
         // first() throws NoSuchElementException if the converter returns an empty list.
         return draftItemConverter.convertDraftWithRevisionsToMailItem(

@@ -37,13 +37,12 @@ class DraftHandler @Inject constructor(
         attachments: List<ComposeAttachmentRepresentation>,
         quotedMail: QuotedMail?
     ): Long {
-        val composeMailData = composeMailRepresentation.composeMailData
         // The draft is stored first because hiding needs its id, which is also returned to the
         // caller.
         val draftId = persistDraftInDraftRepo(composeMailRepresentation, attachments, quotedMail)
         // The stored draft is marked hidden for its account instead of being left as a normal
         // draft.
-        draftRepo.setDraftItemHidden(listOf(draftId), composeMailData.accountId)
+        draftRepo.setDraftItemHidden(listOf(draftId), composeMailRepresentation.composeMailData.accountId)
         return draftId
     }
 

@@ -17,8 +17,7 @@ class DraftLoader @Inject constructor(
         // stored at that moment.
         draftRepo.downloadDraftBody(accountId, draftId)
         // Null when no draft with this id is stored, even after the download request.
-        val draft = draftRepo.getDraft(draftId) ?: return null
-        val (draftRepresentation, attachmentRepresentations) = draft
+        val (draftRepresentation, attachmentRepresentations) = draftRepo.getDraft(draftId) ?: return null
         // The sender identity is picked from the given identities to match the stored draft.
         val correctIdentity = identityFilter.getCorrectIdentityForDraft(draftRepresentation, identities)
 

@@ -88,8 +88,7 @@ interface OutboxDao {
         val mailId = insertMail(outboxMail)
         // Replaces each attachment's placeholder mailId with the row id just generated for the
         // mail.
-        val inserts = attachments.map { it.copy(mailId = mailId) }
-        insertAttachments(inserts)
+        insertAttachments(attachments.map { it.copy(mailId = mailId) })
         return mailId
     }
 }
