@@ -49,7 +49,7 @@ class RestMailEntityCreator @Inject constructor(private val context: Context) {
             // Attachments go to OutboxRepo beside the mail; the stored outbox mail keeps no such flag.
             hasAttachments = false,
             forwardedQuotedMailId = quotedMail?.takeIf { it.isForward }?.mailId,
-            replayedQuotedMailId = quotedMail?.takeUnless { it.isForward }?.mailId,
+            repliedQuotedMailId = quotedMail?.takeUnless { it.isForward }?.mailId,
             isHtmlContent = data.isHtml,
             pgpContentType = pgpContentType
         )

@@ -43,7 +43,7 @@ class RepresentationConverter @Inject constructor() {
         outboxSyncState = OutboxSyncState.PENDING,
         accountId = representation.accountId,
         forwardedQuotedMailId = representation.forwardedQuotedMailId,
-        replayedQuotedMailId = representation.replayedQuotedMailId,
+        repliedQuotedMailId = representation.repliedQuotedMailId,
         isHtml = representation.isHtmlContent,
         pgpType = representation.pgpContentType,
         sendAfter = System.currentTimeMillis() + (sendAfterDelta?.inWholeMilliseconds ?: 0L)
@@ -73,7 +73,7 @@ class RepresentationConverter @Inject constructor() {
         dispositionNotificationRequested = outboxMail.dispositionNotificationRequested,
         hasAttachments = hasAttachments,
         forwardedQuotedMailId = outboxMail.forwardedQuotedMailId,
-        replayedQuotedMailId = outboxMail.replayedQuotedMailId,
+        repliedQuotedMailId = outboxMail.repliedQuotedMailId,
         isHtmlContent = outboxMail.isHtml,
         pgpContentType = outboxMail.pgpType
     )
@@ -135,7 +135,7 @@ class RepresentationConverter @Inject constructor() {
             priority = OutboxMailPriority.fromInt(mailEntity.priority),
             hasAttachments = mailEntity.hasAttachments,
             forwardedQuotedMailId = null,
-            replayedQuotedMailId = null,
+            repliedQuotedMailId = null,
             isHtmlContent = true,
             pgpContentType = mailEntity.pgpType ?: ""
         )

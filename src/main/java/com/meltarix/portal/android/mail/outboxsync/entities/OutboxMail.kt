@@ -29,7 +29,7 @@ data class OutboxMail(
     @ColumnInfo(name = "create_date") val creationDate: Date,
     @ColumnInfo(name = "enhanced_status") val enhancedStatusMessage: String? = null,
     val forwardedQuotedMailId: String? = null,
-    val replayedQuotedMailId: String? = null,
+    @ColumnInfo(name = "replayedQuotedMailId") val repliedQuotedMailId: String? = null,
     val pgpType: String = "",
     val isHtml: Boolean = false,
     @ColumnInfo(name = "send_after") val sendAfter: Long = 0

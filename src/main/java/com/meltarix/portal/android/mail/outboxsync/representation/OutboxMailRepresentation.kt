@@ -25,7 +25,7 @@ data class OutboxMailRepresentation(
     val dispositionNotificationRequested: Boolean = false,
     val hasAttachments: Boolean,
     val forwardedQuotedMailId: String?,
-    val replayedQuotedMailId: String?,
+    val repliedQuotedMailId: String?,
     val isHtmlContent: Boolean,
     val pgpContentType: String
 )

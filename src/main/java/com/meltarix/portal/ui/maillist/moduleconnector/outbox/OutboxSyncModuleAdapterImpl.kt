@@ -44,7 +44,7 @@ class OutboxSyncModuleAdapterImpl(private val draftRepo: DraftRepo) : OutboxSync
             isHtml = mail.isHtmlContent,
             date = mail.date.time,
             forwardedQuotedMailId = mail.forwardedQuotedMailId,
-            repliedQuotedMailId = mail.replayedQuotedMailId,
+            repliedQuotedMailId = mail.repliedQuotedMailId,
             localQuoteUri = null,
             draftSyncState = DraftSyncState.LOCAL
         )
