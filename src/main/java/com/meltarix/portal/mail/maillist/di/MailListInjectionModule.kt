@@ -47,11 +47,11 @@ class MailListInjectionModule(
 
     @Provides
     @Reusable
-    fun provideCoCosConfigProviderInterface(): CoCosConfigModuleAdapter = coCosConfigModuleAdapter
+    fun provideCoCosConfigModuleAdapter(): CoCosConfigModuleAdapter = coCosConfigModuleAdapter
 
     @Provides
     @Reusable
-    fun provideFeatureManagerProvider(): FeatureManagerModuleAdapter = featureManagerModuleAdapter
+    fun provideFeatureManagerModuleAdapter(): FeatureManagerModuleAdapter = featureManagerModuleAdapter
 
     @Provides
     @Reusable

@@ -20,7 +20,7 @@ class OutboxSyncInjectionModule(private val context: Context, private val module
 
     @Provides
     @Reusable
-    fun provideOutboxSyncModulesAdapter(): OutboxSyncModuleAdapter {
+    fun provideOutboxSyncModuleAdapter(): OutboxSyncModuleAdapter {
         return moduleAdapter
     }
 
@@ -44,7 +44,7 @@ class OutboxSyncInjectionModule(private val context: Context, private val module
      */
     @OutboxSyncScope
     @Provides
-    fun provideDatabaseDao(db: OutboxDatabase): OutboxDao {
+    fun provideOutboxDao(db: OutboxDatabase): OutboxDao {
         return db.outboxDao()
     }
 

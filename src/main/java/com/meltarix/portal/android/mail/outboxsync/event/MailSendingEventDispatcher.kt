@@ -25,9 +25,9 @@ class MailSendingEventDispatcher @Inject constructor(
         this.currentAccountId = accountId
     }
 
-    fun dispatch(mailSentEvent: MailSendingEvent) {
+    fun dispatch(mailSendingEvent: MailSendingEvent) {
         try {
-            dispatchEvent(mailSentEvent)
+            dispatchEvent(mailSendingEvent)
         } catch (e: Exception) {
             // A failing listener must not break sending. The exception is reported to the tracker
             // under the current account id and not rethrown.
