@@ -15,7 +15,6 @@ import com.meltarix.portal.android.mail.outboxsync.event.MailSendingStartedEvent
 import com.meltarix.portal.app
 import com.meltarix.portal.io
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
-import com.meltarix.portal.mail.maillist.usecase.UndoSendUseCase
 import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
 import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModelFactory
 import com.meltarix.portal.model.Folder
@@ -44,10 +43,10 @@ class MailListTest {
     fun injectFillsAllFields() = with(factory()) {
         // Reading a lateinit field that was not injected throws.
         listOf(mailListRepo, inboxAdsRepository, contactBadgeHelper, endlessScrollDecider, mailListModuleAdapter, coCosConfigModuleAdapter,
-            timeProvider, programmaticInboxAdLoaderWrapper, notificationCanceler, oneInboxHeaderStateRepository, collectMailListUseCase, featureManagerModuleAdapter)
+            timeProvider, programmaticInboxAdLoaderWrapper, notificationCanceler, oneInboxHeaderStateRepository, collectMailListUseCase, featureManagerModuleAdapter,
+            undoSendUseCase)
         assertSame(app, context)
         assertSame(app.tracker, trackerHelper)
-        assertTrue((undoSendUseCase as Any) is UndoSendUseCase)
     }
 
     @Test
