@@ -5,6 +5,7 @@ import android.net.Uri
 import com.meltarix.portal.android.mail.compose.data.ComposeMailData
 import com.meltarix.portal.android.mail.compose.data.ComposeMailRepresentation
 import com.meltarix.portal.android.mail.compose.data.QuotedMail
+import com.meltarix.portal.android.mail.mailutils.previewOf
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxMailPriority
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxSyncState
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
@@ -14,8 +15,6 @@ import java.util.Date
 import javax.inject.Inject
 
 private const val PGP_CONTENT_TYPE = "application/pgp-encrypted"
-private const val PREVIEW_LENGTH = 100
-private val TAG_OR_SPACE = Regex("(<[^>]*>|\\s)+")
 
 class RestMailEntityCreator @Inject constructor(private val context: Context) {
 
@@ -24,8 +23,7 @@ class RestMailEntityCreator @Inject constructor(private val context: Context) {
         val bodyDir = File(context.filesDir, "mail_bodies").apply { mkdirs() }
         val bodyFile = File.createTempFile("body", if (data.isHtml) ".html" else ".txt", bodyDir)
         bodyFile.writeText(data.body)
-        val preview = data.body.replace(TAG_OR_SPACE, " ").trim().take(PREVIEW_LENGTH)
-        return create(data, Uri.fromFile(bodyFile).toString(), preview, quotedMail, "")
+        return create(data, Uri.fromFile(bodyFile).toString(), previewOf(data.body), quotedMail, "")
     }
 
     /** The PGP file at [uri] is the whole body; the mail gets no preview. */

@@ -1,10 +1,8 @@
 package com.meltarix.portal.mail.maillist.ui.converter
 
 import com.meltarix.portal.android.mail.draftsync.representation.DraftRepresentation
+import com.meltarix.portal.android.mail.mailutils.previewOf
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
-
-private const val PREVIEW_LENGTH = 100
-private val TAG_OR_SPACE = Regex("(<[^>]*>|\\s)+")
 
 class DraftItemConverter {
 
@@ -17,7 +15,7 @@ class DraftItemConverter {
                 folderId = folderId,
                 subject = it.subject,
                 to = it.to,
-                preview = it.body.orEmpty().replace(TAG_OR_SPACE, " ").trim().take(PREVIEW_LENGTH),
+                preview = previewOf(it.body.orEmpty()),
                 date = it.date,
                 isDraft = true
             )
